@@ -396,10 +396,10 @@ public class SystemService extends BaseService {
 	
 	public BBSUrl getKFinfo(String game_id)  throws Exception {
 		String url = "http://www.sdkportal.example/api/kf.php?os=android&game_id="+game_id;
-		callHttpRequestAndResponse(url,
+		HttpCallResult result = callHttpRequestAndResponse(url,
 				"utf8",null, HttpUtility.HttpMethod.GET);
 		
-		return null;
+		return (BBSUrl) JsonUtility.createStrongObjectFromJSON(ReflectionUtils.discoverType(BBSUrl.class), result.result);
 		
 	}
 	

@@ -1,0 +1,12 @@
+package com.belnemex.sdk.net.utilss;
+
+/**
+ * Base64编码.
+ */
+public class Base64 {
+
+  public static String encode(byte[] data) {
+    return java.util.Base64.getEncoder().encodeToString(data);
+  }
+
+}
