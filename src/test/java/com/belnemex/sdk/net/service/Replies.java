@@ -4,12 +4,15 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
 
+import com.belnemex.stub.SdkServer;
+
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
-/** Hands a job a Handler on its own looper and waits for the message that the job sends it. */
+/** Waits for what the services' background jobs send: a Handler's message, a request. */
 public final class Replies {
 
   public static Message await(Consumer<Handler> job) throws InterruptedException {
@@ -25,6 +28,18 @@ public final class Replies {
     Message reply = replies.poll(20, TimeUnit.SECONDS);
     thread.quitSafely();
     return reply;
+  }
+
+  /** Waits until the stand-in has a request of the action whose key has the value. */
+  public static Map<String, String> awaitLast(String action, String key, String value) throws Exception {
+    for (int i = 0; i < 200; i++) {
+      Map<String, String> last = SdkServer.last(action);
+      if (last != null && value.equals(last.get(key))) {
+        return last;
+      }
+      Thread.sleep(50);
+    }
+    throw new AssertionError(action + " did not arrive");
   }
 
   private Replies() {

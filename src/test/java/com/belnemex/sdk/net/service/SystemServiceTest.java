@@ -21,7 +21,6 @@ import com.belnemex.stub.SdkServer;
 
 import java.net.ServerSocket;
 import java.util.HashMap;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,17 +43,6 @@ public class SystemServiceTest {
     ApplicationContext.shareContext().UDID = "device-" + LoginServiceTest.unique();
     service.checkAppUpdate(APPID, "1.0.0", "1");
     user = "player" + LoginServiceTest.unique();
-  }
-
-  static Map<String, String> awaitLast(String action, String key, String value) throws Exception {
-    for (int i = 0; i < 200; i++) {
-      Map<String, String> last = SdkServer.last(action);
-      if (last != null && value.equals(last.get(key))) {
-        return last;
-      }
-      Thread.sleep(50);
-    }
-    throw new AssertionError(action + " did not arrive");
   }
 
   @Test
@@ -158,6 +146,6 @@ public class SystemServiceTest {
   @Test
   public void roleDataReachesTheServer() throws Exception {
     service.upDataToServer(1, APPID, "m", "s1", "Server1", "1", "r1", user, "10", "100");
-    assertEquals("10", awaitLast("getUserInfo.php", "roleName", user).get("roleLevel"));
+    assertEquals("10", Replies.awaitLast("getUserInfo.php", "roleName", user).get("roleLevel"));
   }
 }
