@@ -8,6 +8,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.InputStream;
 import java.math.BigInteger;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -29,7 +30,8 @@ import javax.crypto.Cipher;
  * Stand-in for the SDK's servers (passport, game, pay, customer service and stats pages), for the
  * tests and the example only; it is not the real backend. It keeps accounts, sessions, notices,
  * gifts and orders in memory, sends no SMS (smsCode gives the code) and never takes a payment:
- * an order is unpaid until a test's own call to setPaid. It checks no sign.
+ * an order is unpaid until a test's own call to setPaid. It checks no sign, and URL-decodes
+ * parameters as a real server does.
  * start() serves on 127.0.0.1 and points the JVM's http proxy at itself, so the hosts that
  * the SDK names reach it.
  */
@@ -127,7 +129,7 @@ public final class SdkServer {
     for (String pair : text.split("&")) {
       int eq = pair.indexOf('=');
       if (eq > 0) {
-        p.put(pair.substring(0, eq), pair.substring(eq + 1));
+        p.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
       }
     }
   }
@@ -329,7 +331,9 @@ public final class SdkServer {
   private static String device(Map<String, String> p) throws Exception {
     Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding", "SunJCE");
     cipher.init(Cipher.DECRYPT_MODE, keys.getPublic());
-    return new String(cipher.doFinal(Base64.getDecoder().decode(p.get("uuid"))), StandardCharsets.UTF_8);
+    // the SDK sends the Base64 uuid unencoded, so decoding turns its '+' into a space
+    byte[] uuid = Base64.getDecoder().decode(p.get("uuid").replace(' ', '+'));
+    return new String(cipher.doFinal(uuid), StandardCharsets.UTF_8);
   }
 
   private static Account create(String uname, String pwd, String device) {

@@ -1,5 +1,6 @@
 package com.belnemex.gamesdk.net.service;
 
+import android.net.Uri;
 import android.util.Log;
 
 import com.belnemex.gamesdk.net.model.AlipayOrderResult;
@@ -78,7 +79,7 @@ public class PayService extends BaseService {
 		StringBuilder buf = new StringBuilder();
 		buf.append("sign=").append(sign).append("&");
 		buf.append("do=").append(method).append("&");
-		buf.append("payversion=2$");
+		buf.append("payversion=2&");
 		buf.append("os=android&");
 		buf.append("appid=").append(appId).append("&");
 		buf.append("corpsid=").append(corpsId).append("&");
@@ -108,7 +109,7 @@ public class PayService extends BaseService {
 		buf.append("serverid=").append(serverId).append("&");
 		buf.append("os=").append("android").append("&");
 		buf.append("paymoney=").append(payMoney).append("&");
-		buf.append("username=").append(userName).append("&");
+		buf.append("username=").append(Uri.encode(userName)).append("&");
 		buf.append("agentid=").append(agentId).append("&");
 		buf.append("orderid=").append(ext).append("&");
 		buf.append("placeid=").append(placeid).append("&");
@@ -138,7 +139,7 @@ public class PayService extends BaseService {
 		buf.append("serverid=").append(serverId).append("&");
 		buf.append("os=").append("android").append("&");
 		buf.append("paymoney=").append(payMoney).append("&");
-		buf.append("username=").append(userName).append("&");
+		buf.append("username=").append(Uri.encode(userName)).append("&");
 		buf.append("agentid=").append(agentId).append("&");
 		buf.append("orderid=").append(ext).append("&");
 		buf.append("placeid=").append(placeid).append("&");
@@ -180,7 +181,7 @@ public class PayService extends BaseService {
 		buf.append("serverid=").append(serverId).append("&");
 		buf.append("os=").append("android").append("&");
 		buf.append("paymoney=").append(payMoney).append("&");
-		buf.append("username=").append(userName).append("&");
+		buf.append("username=").append(Uri.encode(userName)).append("&");
 		buf.append("agentid=").append(agentId).append("&");
 		buf.append("corpsid=").append(corpsId).append("&");
 		buf.append("ext=").append(ext).append("&");
@@ -207,7 +208,7 @@ public class PayService extends BaseService {
 		buf.append("os=").append("android").append("&");
 		buf.append("paymoney=").append(payMoney).append("&");
 		buf.append("payversion=").append("116").append("&");
-		buf.append("username=").append(userName).append("&");
+		buf.append("username=").append(Uri.encode(userName)).append("&");
 		buf.append("agentid=").append(agentId).append("&");
 		buf.append("orderid=").append(orderid).append("&");
 		buf.append("placeid=").append(placeid).append("&");
@@ -235,7 +236,7 @@ public class PayService extends BaseService {
 		buf.append("serverid=").append(serverId).append("&");
 		buf.append("os=").append("android").append("&");
 		buf.append("paymoney=").append(payMoney).append("&");
-		buf.append("username=").append(userName).append("&");
+		buf.append("username=").append(Uri.encode(userName)).append("&");
 		buf.append("agentid=").append(agentId).append("&");
 		buf.append("corpsid=").append(corpsId).append("&");
 		buf.append("ext=").append(ext).append("&");
@@ -254,7 +255,9 @@ public class PayService extends BaseService {
 		String sign = MD5.getMD5String(String.format("YOUR_SIGN_KEY#%s#YOUR_SIGN_SALT", appId) + time);
 		StringBuilder buf = new StringBuilder();
 		buf.append("sign=").append(sign).append("&");
-		buf.append("do=").append(method);
+		buf.append("do=").append(method).append("&");
+		buf.append("appid=").append(appId).append("&");
+		buf.append("time=").append(time);
 		HttpCallResult result = callHttpRequestAndResponse(SITE_PAY_URL+"/pay/p_change.php", "utf8", buf.toString(), HttpUtility.HttpMethod.POST);
 		return result.result;
 	}
@@ -271,7 +274,7 @@ public class PayService extends BaseService {
 		buf.append("serverid=").append(serverId).append("&");
 		buf.append("os=").append("android").append("&");
 		buf.append("paymoney=").append(payMoney).append("&");
-		buf.append("username=").append(userName).append("&");
+		buf.append("username=").append(Uri.encode(userName)).append("&");
 		buf.append("agentid=").append(agentId).append("&");
 		buf.append("corpsid=").append(corpsId).append("&");
 		buf.append("ext=").append(ext).append("&");

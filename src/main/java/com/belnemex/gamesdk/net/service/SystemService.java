@@ -1,5 +1,6 @@
 package com.belnemex.gamesdk.net.service;
 
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -114,7 +115,7 @@ public class SystemService extends BaseService {
          		String sign = MD5.getMD5String(signStirng+time);
          		String parameter = "sign="+sign+"&time="+time+"&do=notice_read&os=android&from=u8&appid="+gameId
          							+"&device_id="+deviceId+"&notice_id="+noticeId +
-         							"&phpsessid="+sessionId+"&username="+userName+"&userid="+uid+"&android_version="+Constants.SDK_VERSION;
+         							"&phpsessid="+sessionId+"&username="+Uri.encode(userName)+"&userid="+uid+"&android_version="+Constants.SDK_VERSION;
          		
          		/**
              	 * 2：返回数据
@@ -162,7 +163,7 @@ public class SystemService extends BaseService {
 	        		String sign = MD5.getMD5String(signStirng+time);
 	        		String parameter = "sign="+sign+"&time="+time+"&do=notice&os=android&from=u8&"
 	        						+ "appid="+gameId +"&device_id="+deviceId
-	        						+"&phpsessid="+sessionId+"&username="+userName+"&userid="+uid+"&android_version="+Constants.SDK_VERSION;
+	        						+"&phpsessid="+sessionId+"&username="+Uri.encode(userName)+"&userid="+uid+"&android_version="+Constants.SDK_VERSION;
 	        		
 	        		/**
 	            	 * 2：返回数据
@@ -249,7 +250,7 @@ public class SystemService extends BaseService {
 	        		String sign = MD5.getMD5String(signStirng+time);
 	        		String parameter = "sign="+sign+"&time="+time+"&do=gamecode&os=android&from=u8&"
 	        						+ "appid="+gameId +"&device_id="+deviceId
-	        						+"&phpsessid="+sessionId+"&username="+userName+"&userid="+uid
+	        						+"&phpsessid="+sessionId+"&username="+Uri.encode(userName)+"&userid="+uid
 	        						+"&android_version="+Constants.SDK_VERSION;
 
 	        		/**
@@ -295,7 +296,7 @@ public class SystemService extends BaseService {
 		    	String sign = MD5.getMD5String(signStirng+time);
 		    	String parameter = "sign="+sign+"&time="+time+"&do=get_gamecode&os=android&from=u8&"
 		    					+ "appid="+gameId +"&device_id="+deviceId
-		    					+"&hd="+cid+"&phpsessid="+sessionId+"&username="+userName+"&userid="+uid
+		    					+"&hd="+cid+"&phpsessid="+sessionId+"&username="+Uri.encode(userName)+"&userid="+uid
 		    					+"&android_version="+Constants.SDK_VERSION;
 		    	
 				/**
@@ -365,11 +366,11 @@ public class SystemService extends BaseService {
         String uri = "http://www.gamehub.example/pay/sdk/index.php";
     	HttpCallResult callResult = callHttpRequestAndResponse(uri, "utf8", parameter, HttpUtility.HttpMethod.GET);
     	Log.i("gamesdk", "result.result : "+callResult.result);
+    	transformsException(callResult);
     	JSONObject jsonObject = new JSONObject(callResult.result);
     	if(!jsonObject.optString("ret").equals("1")){
     		return null;
     	}
-    	transformsException(callResult);
         CoinInfo coinInfo = (CoinInfo) JsonUtility.createStrongObjectFromJSON(
                 ReflectionUtils.discoverType(CoinInfo.class), callResult.result);
         
@@ -470,8 +471,8 @@ public class SystemService extends BaseService {
 			public void run() {
 				String sign = MD5.getMD5String(appId+time+mType);
 				String parameter = "sign="+sign+"&time="+time+"&dataType="+dataType+"&appid="+appId+"&mtype="+mType
-						+ "&serverID="+ serverID + "&serverName="+serverName + "&userid="+userId + "&roleID="+roleId
-						+"&roleName="+roleName+"&roleLevel="+roleLevel+"&moneyNum="+moneyNum;
+						+ "&serverID="+ serverID + "&serverName="+Uri.encode(serverName) + "&userid="+userId + "&roleID="+roleId
+						+"&roleName="+Uri.encode(roleName)+"&roleLevel="+roleLevel+"&moneyNum="+moneyNum;
 				
 				Log.i("updata", "parameter = "+parameter);
 				callHttpRequestAndResponse("http://msdk.gamehub.example/getUserInfo.php", "utf8", parameter, HttpUtility.HttpMethod.POST);

@@ -1,5 +1,7 @@
 package com.belnemex.sdk.net.service;
 
+import android.net.Uri;
+
 import com.belnemex.mobile.log.Log;
 import com.belnemex.sdk.net.HttpCallResult;
 import com.belnemex.sdk.net.HttpUtility;
@@ -37,7 +39,7 @@ public class LoginService extends BaseService {
 
 		// sign time do uname pwd uuid
 		String parameter = "sign=" + sign + "&time=" + t_current
-				+ "&do=login&uname=" + username + "&pwd=" + password + "&uuid="
+				+ "&do=login&uname=" + Uri.encode(username) + "&pwd=" + Uri.encode(password) + "&uuid="
 				+ encryptUDID() + "&type=" + type + "&appid=" + appid;
 
 		HttpCallResult objResult = this.callHttpRequestAndResponse(BASE_URL,
@@ -63,7 +65,7 @@ public class LoginService extends BaseService {
 				parame.get("appid"))
 				+ t_current);
 		String parameter = "sign=" + sign + "&time=" + t_current
-				+ "&do=reg&uname=" + username + "&pwd=" + password
+				+ "&do=reg&uname=" + Uri.encode(username) + "&pwd=" + Uri.encode(password)
 				+ "&agent_id="
 				+ (String) parame.get("agent_id") + "&placeid="
 				+ (String) parame.get("placeid") + "&cplaceid="
@@ -94,7 +96,7 @@ public class LoginService extends BaseService {
 		String sign = MD5.getMD5String(String.format(KEY, appid) + t_current);
 		String parameter = "sign=" + sign + "&time=" + t_current
 				+ "&do=reg_phone&os=android" + "&uuid=" + encryptUDID()
-				+ "&pwd=" + pwd + "&code=" + code + "&phpsessid=" + phpsessid
+				+ "&pwd=" + Uri.encode(pwd) + "&code=" + code + "&phpsessid=" + phpsessid
 				+ "&appid=" + appid;
 		Log.i("zantairegister", "parameter = do=reg_phone&appid=" + appid);
 		HttpCallResult objResult = this.callHttpRequestAndResponse(BASE_URL,
@@ -182,8 +184,8 @@ public class LoginService extends BaseService {
 		String sign = MD5.getMD5String(KEY + t_current);
 		// sign time do uname email
 		String parameter = "sign=" + sign + "&time=" + t_current
-				+ "&do=bindemail&uname=" + username + "&pwd=" + password
-				+ "&email=" + emailaddr;
+				+ "&do=bindemail&uname=" + Uri.encode(username) + "&pwd=" + Uri.encode(password)
+				+ "&email=" + Uri.encode(emailaddr);
 
 		HttpCallResult objResult = this.callHttpRequestAndResponse(BASE_URL,
 				"utf8", parameter,
@@ -204,7 +206,7 @@ public class LoginService extends BaseService {
 		String sign = MD5.getMD5String(String.format(KEY, appid) + t_current);
 
 		String parameter = "sign=" + sign + "&time=" + t_current
-				+ "&do=bind_phone_code&os=android&uname=" + username
+				+ "&do=bind_phone_code&os=android&uname=" + Uri.encode(username)
 				+ "&phone=" + phoneNumber + "&appid=" + appid + "&phpsessid="
 				+ sessionid;
 		Log.i("belnemex", "bindphonecode : uname=" + username + "&phone="
@@ -256,8 +258,8 @@ public class LoginService extends BaseService {
 		String sign = MD5.getMD5String(String.format(KEY, appid) + t_current);
 
 		String parameter = "sign=" + sign + "&time=" + t_current
-				+ "&do=getpwd_mobile_reset&uname=" + username + "&newpwd="
-				+ newpwd + "&appid=" + appid + "&os=android&phpsessid="
+				+ "&do=getpwd_mobile_reset&uname=" + Uri.encode(username) + "&newpwd="
+				+ Uri.encode(newpwd) + "&appid=" + appid + "&os=android&phpsessid="
 				+ sessionid;
 
 		HttpCallResult objResult = this.callHttpRequestAndResponse(BASE_URL,
@@ -280,7 +282,7 @@ public class LoginService extends BaseService {
 		long t_current = System.currentTimeMillis();
 		String sign = MD5.getMD5String(String.format(KEY, appid) + t_current);
 		String parameter = "sign=" + sign + "&time=" + t_current
-				+ "&do=getpwd_mobile_code&uname=" + userName + "&phone="
+				+ "&do=getpwd_mobile_code&uname=" + Uri.encode(userName) + "&phone="
 				+ phoneNumber + "&appid=" + appid + "&os=android";
 
 		HttpCallResult objResult = this.callHttpRequestAndResponse(BASE_URL,
@@ -303,7 +305,7 @@ public class LoginService extends BaseService {
 		String sign = MD5.getMD5String(String.format(KEY, appid) + t_current);
 
 		String parameter = "sign=" + sign + "&time=" + t_current
-				+ "&do=getpwd_mobile_check&uname=" + userName + "&code="
+				+ "&do=getpwd_mobile_check&uname=" + Uri.encode(userName) + "&code="
 				+ verifyCode + "&appid=" + appid + "&os=android&phpsessid="
 				+ sessionid;
 
@@ -346,7 +348,7 @@ public class LoginService extends BaseService {
 		long t_current = System.currentTimeMillis();
 		String sign = MD5.getMD5String(String.format(KEY, appid) + t_current);
 		String parameter = "sign=" + sign + "&time=" + t_current
-				+ "&do=password&os=android&uname="+userName+"&pwd="+oldPassword+"&newpwd="+newPassword+"&appid="+appid+"&phpsessid="+sessionid;
+				+ "&do=password&os=android&uname="+Uri.encode(userName)+"&pwd="+Uri.encode(oldPassword)+"&newpwd="+Uri.encode(newPassword)+"&appid="+appid+"&phpsessid="+sessionid;
 		Log.i("belnemex", "changePassword--parameter : uname="+userName+"&appid="+appid);
 		HttpCallResult objResult = this.callHttpRequestAndResponse(BASE_URL,
 				"utf8", parameter,

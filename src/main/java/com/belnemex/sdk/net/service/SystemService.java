@@ -1,5 +1,6 @@
 package com.belnemex.sdk.net.service;
 
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -98,7 +99,7 @@ public class SystemService extends BaseService {
 				String signStr = MD5.getMD5String(sign + time);
 				String parameter = "sign=" + signStr + "&time=" + time + "&do=notice_read&os=android&from=u8&appid="
 						+ game_id + "&device_id=" + device_id + "&notice_id=" + notice_id + "&phpsessid=" + phpsessid
-						+ "&username=" + username + "&userid=" + userid;
+						+ "&username=" + Uri.encode(username) + "&userid=" + userid;
 
 				HttpCallResult result = callHttpRequestAndResponse(
 						"http://www.sdkportal.example/user/sdk_passport.php", "utf8", parameter,
@@ -140,7 +141,7 @@ public class SystemService extends BaseService {
 				String sign = String.format("SIGN_KEY_PREFIX#%s#SIGN_KEY_SUFFIX", game_id);
 				String signStr = MD5.getMD5String(sign + time);
 				String parameter = "sign=" + signStr + "&time=" + time + "&do=notice&os=android&from=u8&appid="
-						+ game_id + "&device_id=" + device_id + "&phpsessid=" + phpsessid + "&username=" + username
+						+ game_id + "&device_id=" + device_id + "&phpsessid=" + phpsessid + "&username=" + Uri.encode(username)
 						+ "&userid=" + userid;
 				Log.i("sdk", "getMsgData : appid=" + game_id);
 
@@ -231,7 +232,7 @@ public class SystemService extends BaseService {
 				String sign = String.format("SIGN_KEY_PREFIX#%s#SIGN_KEY_SUFFIX", game_id);
 				String signStr = MD5.getMD5String(sign + time);
 				String parameter = "sign=" + signStr + "&time=" + time + "&do=gamecode&os=android&from=u8&appid="
-						+ game_id + "&device_id=" + device_id + "&phpsessid=" + phpsessid + "&username=" + username
+						+ game_id + "&device_id=" + device_id + "&phpsessid=" + phpsessid + "&username=" + Uri.encode(username)
 						+ "&userid=" + userid;
 				Log.i("sdk", "getGiftData : appid=" + game_id);
 				HttpCallResult result = callHttpRequestAndResponse(
@@ -280,7 +281,7 @@ public class SystemService extends BaseService {
 				String signStr = MD5.getMD5String(sign + time);
 				String parameter = "sign=" + signStr + "&time=" + time + "&do=get_gamecode&os=android&from=u8&appid="
 						+ game_id + "&device_id=" + device_id + "&hd=" + hd + "&phpsessid=" + phpsessid + "&username="
-						+ username + "&userid=" + userid;
+						+ Uri.encode(username) + "&userid=" + userid;
 				HttpCallResult result = callHttpRequestAndResponse(
 						"http://www.sdkportal.example/user/sdk_passport.php", "utf8", parameter,
 						HttpUtility.HttpMethod.GET);
@@ -356,7 +357,7 @@ public class SystemService extends BaseService {
 				+ "&reg_type=1" + "&uuid=" + encryptUDID();
 		HttpCallResult result = callHttpRequestAndResponse("http://www.sdkportal.example/user/sdk_passport.php",
 				"utf8", parameter, HttpUtility.HttpMethod.POST);
-		Log.e("result.result : " + result.result);
+		Log.e("result.state : " + result.state);
 		transformsException(result);
 		FastRegResult regResult = (FastRegResult) JsonUtility.createStrongObjectFromJSON(
 				ReflectionUtils.discoverType(FastRegResult.class), result.result);
@@ -415,7 +416,7 @@ public class SystemService extends BaseService {
 				String signStr = MD5.getMD5String(sign );
 				String parameter = "sign=" + signStr + "&time=" + time + "&dataType=" + dataType +
 						"&appid=" + appId + "&mtype=" + mType+"&serverID="+serverID+"&serverName="
-						+serverName+"&userid="+userId+"&roleID="+roleId+"&roleName="+roleName+"&roleLevel=" +
+						+Uri.encode(serverName)+"&userid="+userId+"&roleID="+roleId+"&roleName="+Uri.encode(roleName)+"&roleLevel=" +
 								roleLevel+"&moneyNum="+moneyNum;
 				
 				Log.i("updata", "parameter = "+parameter);

@@ -52,6 +52,8 @@ public class PayServiceTest {
   @Test
   public void jCardAnswersZero() throws Exception {
     assertEquals(0, pay.payByJCard(APPID, "k", "m1", "paymoney=30&cardno=1", "c", "e", "p"));
+    assertEquals("2", SdkServer.last("JCard").get("payversion"));
+    assertEquals("android", SdkServer.last("JCard").get("os"));
   }
 
   @Test

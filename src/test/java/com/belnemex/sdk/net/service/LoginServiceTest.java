@@ -11,6 +11,7 @@ import com.belnemex.sdk.net.model.EncryptType;
 import com.belnemex.sdk.net.model.LoginInfo;
 import com.belnemex.sdk.net.model.LoginReturn;
 import com.belnemex.sdk.net.model.RegisterModel;
+import com.belnemex.sdk.net.utilss.MD5;
 import com.belnemex.stub.SdkServer;
 
 import java.util.HashMap;
@@ -87,10 +88,11 @@ public class LoginServiceTest {
 
   @Test
   public void loginTakesThePasswordOrItsMd5AndRefusesAWrongOne() throws Exception {
-    LoginReturn plain = registerAndLogin("secret1");
+    LoginReturn plain = registerAndLogin("s&c=r+t%1");
     assertEquals(1, plain.getRet());
     assertEquals(name, plain.getUname());
     String md5 = service.getHistoryAccount(APPID, params(APPID), "m").get(0).getPwd();
+    assertEquals(MD5.getMD5String("s&c=r+t%1"), md5);
     LoginReturn hashed = service.login(name, md5, EncryptType.MD5, APPID);
     assertEquals(1, hashed.getRet());
     assertEquals(plain.getUid(), hashed.getUid());

@@ -26,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SystemServiceTest {
@@ -79,6 +80,7 @@ public class SystemServiceTest {
   public void randomAccountCanLogIn() throws Exception {
     FastRegResult account = service.getRandomAccount(LoginServiceTest.params(APPID));
     assertEquals(1, account.getRet());
+    assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains(account.getPwd())));
     assertEquals(1, new LoginService()
         .login(account.getUname(), account.getPwd(), EncryptType.PLAIN, APPID).getRet());
   }
