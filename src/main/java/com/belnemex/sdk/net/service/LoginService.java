@@ -59,20 +59,20 @@ public class LoginService extends BaseService {
 	 * 账号注册.
 	 */
 	public RegisterModel register(String username, String password,
-			HashMap<String, String> parame) throws Exception {
+			HashMap<String, String> params) throws Exception {
 		long t_current = System.currentTimeMillis();
 		String sign = MD5.getMD5String(String.format(KEY,
-				parame.get("appid"))
+				params.get("appid"))
 				+ t_current);
 		String parameter = "sign=" + sign + "&time=" + t_current
 				+ "&do=reg&uname=" + Uri.encode(username) + "&pwd=" + Uri.encode(password)
 				+ "&agent_id="
-				+ (String) parame.get("agent_id") + "&placeid="
-				+ (String) parame.get("placeid") + "&cplaceid="
-				+ (String) parame.get("cplaceid") + "&adid="
-				+ (String) parame.get("adid") + "&appid="
-				+ (String) parame.get("appid") + "&server_id="
-				+ (String) parame.get("server_id") + "&uuid="
+				+ params.get("agent_id") + "&placeid="
+				+ params.get("placeid") + "&cplaceid="
+				+ params.get("cplaceid") + "&adid="
+				+ params.get("adid") + "&appid="
+				+ params.get("appid") + "&server_id="
+				+ params.get("server_id") + "&uuid="
 				+ this.encryptUDID()
 				+ "&reg_type=1";
 
@@ -82,11 +82,11 @@ public class LoginService extends BaseService {
 
 		transformsException(objResult);
 
-		RegisterModel objLoginReturn = (RegisterModel) JsonUtility.createStrongObjectFromJSON(
+		RegisterModel registerModel = (RegisterModel) JsonUtility.createStrongObjectFromJSON(
 				ReflectionUtils.discoverType(RegisterModel.class),
 				objResult.result);
 
-		return objLoginReturn;
+		return registerModel;
 	}
 
 	public RegisterModel registerByPhone(String appid, String phpsessid,
@@ -103,10 +103,10 @@ public class LoginService extends BaseService {
 				"utf8", parameter,
 				HttpUtility.HttpMethod.POST);
 		transformsException(objResult);
-		RegisterModel objLoginReturn = (RegisterModel) JsonUtility.createStrongObjectFromJSON(
+		RegisterModel registerModel = (RegisterModel) JsonUtility.createStrongObjectFromJSON(
 				ReflectionUtils.discoverType(RegisterModel.class),
 				objResult.result);
-		return objLoginReturn;
+		return registerModel;
 	}
 
 	public CommenHttpResult getRegisterVerificationCode(String appid,
@@ -122,18 +122,18 @@ public class LoginService extends BaseService {
 				"utf8", parameter,
 				HttpUtility.HttpMethod.POST);
 
-		CommenHttpResult objLoginReturn = (CommenHttpResult) JsonUtility
+		CommenHttpResult commenHttpResult = (CommenHttpResult) JsonUtility
 				.createStrongObjectFromJSON(ReflectionUtils
 						.discoverType(CommenHttpResult.class), objResult.result);
-		Log.i("zantairegister", objLoginReturn.getMsg());
-		return objLoginReturn;
+		Log.i("zantairegister", commenHttpResult.getMsg());
+		return commenHttpResult;
 	}
 
 	/**
 	 * 拉取登陆历史列表, 返回内容过短时返回 null.
 	 */
 	public List<LoginInfo> getHistoryAccount(String appid,
-			HashMap<String, String> parame, String mType) throws Exception {
+			HashMap<String, String> params, String mType) throws Exception {
 
 		if (StringHelper.isBlank(ApplicationContext.shareContext().UDID)) {
 			throw new IllegalArgumentException("设备id不能为空");
@@ -144,11 +144,11 @@ public class LoginService extends BaseService {
 		if (appid.equals("17")) {
 			parameter = "sign=" + sign + "&time=" + t_current
 					+ "&do=autogetuuid&os=android&" + "agent_id="
-					+ (String) parame.get("agent_id") + "&placeid="
-					+ (String) parame.get("placeid") + "&cplaceid="
-					+ (String) parame.get("cplaceid") + "&adid="
-					+ (String) parame.get("adid") + "&server_id="
-					+ (String) parame.get("server_id")
+					+ params.get("agent_id") + "&placeid="
+					+ params.get("placeid") + "&cplaceid="
+					+ params.get("cplaceid") + "&adid="
+					+ params.get("adid") + "&server_id="
+					+ params.get("server_id")
 					+ "&reg_type=1&uuid=" + encryptUDID() + "&appid=" + appid
 					+ "&mtype=" + mType;
 		} else {
@@ -290,10 +290,10 @@ public class LoginService extends BaseService {
 				HttpUtility.HttpMethod.POST);
 
 		transformsException(objResult);
-		CommenHttpResult objLoginReturn = (CommenHttpResult) JsonUtility
+		CommenHttpResult commenHttpResult = (CommenHttpResult) JsonUtility
 				.createStrongObjectFromJSON(ReflectionUtils
 						.discoverType(CommenHttpResult.class), objResult.result);
-		return objLoginReturn;
+		return commenHttpResult;
 	}
 
 	/**
