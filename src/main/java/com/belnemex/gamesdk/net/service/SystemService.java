@@ -59,8 +59,8 @@ public class SystemService extends BaseService {
     	 * 1： 设置参数，生成sign
     	 */
     	long time = System.currentTimeMillis();
-    	String signStirng = String.format("YOUR_SIGN_PREFIX#%s#YOUR_SIGN_SUFFIX", gameId);
-    	String sign = MD5.getMD5String(signStirng+time);
+    	String signString = String.format("YOUR_SIGN_PREFIX#%s#YOUR_SIGN_SUFFIX", gameId);
+    	String sign = MD5.getMD5String(signString+time);
     	String parameter = "sign="+sign+"&time="+time+"&do=update&appid="+gameId+"&version="+version+"&agent_id="+agentId;
     	/**
     	 * 2：返回数据
@@ -83,8 +83,8 @@ public class SystemService extends BaseService {
     	 * 1： 设置参数，生成sign
     	 */
 		long time = System.currentTimeMillis();
-    	String signStirng = String.format("YOUR_SIGN_PREFIX#%s#YOUR_SIGN_SUFFIX", gameId);
-    	String sign = MD5.getMD5String(signStirng+time);
+    	String signString = String.format("YOUR_SIGN_PREFIX#%s#YOUR_SIGN_SUFFIX", gameId);
+    	String sign = MD5.getMD5String(signString+time);
     	String parameter = "sign="+sign+"&time="+time+"&do=news&os=android&appid="+gameId+"&device_id="+deviceId
     			+"&android_version="+Constants.SDK_VERSION;
     	Log.i("gamesdk", "parameter : "+parameter);
@@ -111,8 +111,8 @@ public class SystemService extends BaseService {
              	 * 1： 设置参数，生成sign
              	 */
                  long time = System.currentTimeMillis();
-         		String signStirng = String.format("YOUR_SIGN_PREFIX#%s#YOUR_SIGN_SUFFIX", gameId);
-         		String sign = MD5.getMD5String(signStirng+time);
+         		String signString = String.format("YOUR_SIGN_PREFIX#%s#YOUR_SIGN_SUFFIX", gameId);
+         		String sign = MD5.getMD5String(signString+time);
          		String parameter = "sign="+sign+"&time="+time+"&do=notice_read&os=android&from=u8&appid="+gameId
          							+"&device_id="+deviceId+"&notice_id="+noticeId +
          							"&phpsessid="+sessionId+"&username="+Uri.encode(userName)+"&userid="+uid+"&android_version="+Constants.SDK_VERSION;
@@ -159,8 +159,8 @@ public class SystemService extends BaseService {
 	            	 * 1： 设置参数，生成sign
 	            	 */
 	                long time = System.currentTimeMillis();
-	        		String signStirng = String.format("YOUR_SIGN_PREFIX#%s#YOUR_SIGN_SUFFIX", gameId);
-	        		String sign = MD5.getMD5String(signStirng+time);
+	        		String signString = String.format("YOUR_SIGN_PREFIX#%s#YOUR_SIGN_SUFFIX", gameId);
+	        		String sign = MD5.getMD5String(signString+time);
 	        		String parameter = "sign="+sign+"&time="+time+"&do=notice&os=android&from=u8&"
 	        						+ "appid="+gameId +"&device_id="+deviceId
 	        						+"&phpsessid="+sessionId+"&username="+Uri.encode(userName)+"&userid="+uid+"&android_version="+Constants.SDK_VERSION;
@@ -203,8 +203,8 @@ public class SystemService extends BaseService {
 				 * 1： 设置参数，生成sign
 				 */
 				long time = System.currentTimeMillis();
-		    	String signStirng = String.format("YOUR_SIGN_PREFIX#%s#YOUR_SIGN_SUFFIX", gameId);
-		    	String sign = MD5.getMD5String(signStirng+time);
+		    	String signString = String.format("YOUR_SIGN_PREFIX#%s#YOUR_SIGN_SUFFIX", gameId);
+		    	String sign = MD5.getMD5String(signString+time);
 		    	String parameter = "sign="+sign+"&time="+time+"&do=gamelist&os=android&from=u8&"
 		    					+ "appid="+gameId +"&device_id="+deviceId+"&android_version="+Constants.SDK_VERSION;
 				
@@ -246,8 +246,8 @@ public class SystemService extends BaseService {
 	            	 * 1： 设置参数，生成sign
 	            	 */
 	                long time = System.currentTimeMillis();
-	        		String signStirng = String.format("YOUR_SIGN_PREFIX#%s#YOUR_SIGN_SUFFIX", gameId);
-	        		String sign = MD5.getMD5String(signStirng+time);
+	        		String signString = String.format("YOUR_SIGN_PREFIX#%s#YOUR_SIGN_SUFFIX", gameId);
+	        		String sign = MD5.getMD5String(signString+time);
 	        		String parameter = "sign="+sign+"&time="+time+"&do=gamecode&os=android&from=u8&"
 	        						+ "appid="+gameId +"&device_id="+deviceId
 	        						+"&phpsessid="+sessionId+"&username="+Uri.encode(userName)+"&userid="+uid
@@ -292,8 +292,8 @@ public class SystemService extends BaseService {
 				 * 1： 设置参数，生成sign
 				 */
 				long time = System.currentTimeMillis();
-		    	String signStirng = String.format("YOUR_SIGN_PREFIX#%s#YOUR_SIGN_SUFFIX", gameId);
-		    	String sign = MD5.getMD5String(signStirng+time);
+		    	String signString = String.format("YOUR_SIGN_PREFIX#%s#YOUR_SIGN_SUFFIX", gameId);
+		    	String sign = MD5.getMD5String(signString+time);
 		    	String parameter = "sign="+sign+"&time="+time+"&do=get_gamecode&os=android&from=u8&"
 		    					+ "appid="+gameId +"&device_id="+deviceId
 		    					+"&hd="+cid+"&phpsessid="+sessionId+"&username="+Uri.encode(userName)+"&userid="+uid
@@ -333,8 +333,8 @@ public class SystemService extends BaseService {
     	 * 1： 设置参数，生成sign
     	 */
 		long time = System.currentTimeMillis();
-    	String signStirng = String.format("YOUR_SIGN_PREFIX#%s#YOUR_SIGN_SUFFIX", gameId);
-    	String sign = MD5.getMD5String(signStirng+time);
+    	String signString = String.format("YOUR_SIGN_PREFIX#%s#YOUR_SIGN_SUFFIX", gameId);
+    	String sign = MD5.getMD5String(signString+time);
     	String parameter = "sign="+sign+"&time="+time+"&do=getprivkey&os=android&appid="+gameId;
     	
     	/**
@@ -343,10 +343,10 @@ public class SystemService extends BaseService {
     	String uri = "http://www.gamehub.example/user/sdk_passport.php";
     	HttpCallResult callResult = callHttpRequestAndResponse(uri, "utf8", parameter, HttpUtility.HttpMethod.POST);
     	transformsException(callResult);
-    	PrivateKeyResult coinInfo = (PrivateKeyResult) JsonUtility.createStrongObjectFromJSON(
+    	PrivateKeyResult privateKeyResult = (PrivateKeyResult) JsonUtility.createStrongObjectFromJSON(
                 ReflectionUtils.discoverType(PrivateKeyResult.class), callResult.result);
         
-    	return coinInfo.getPri_k2();
+    	return privateKeyResult.getPri_k2();
 	}
 	
 	public synchronized CoinInfo getGameCoinInfo(String gameId) throws Exception{
@@ -355,8 +355,8 @@ public class SystemService extends BaseService {
     	 * 1： 设置参数，生成sign
     	 */
 		long time = System.currentTimeMillis();
-    	String signStirng = String.format("YOUR_SIGN_PREFIX#%s#YOUR_SIGN_SUFFIX", gameId);
-    	String sign = MD5.getMD5String(signStirng+time);
+    	String signString = String.format("YOUR_SIGN_PREFIX#%s#YOUR_SIGN_SUFFIX", gameId);
+    	String sign = MD5.getMD5String(signString+time);
     	String parameter = "do=gameInfo&os=android&appid="+gameId + "&time="+time + "&sign="+sign;
     	
     	/**
@@ -389,8 +389,8 @@ public class SystemService extends BaseService {
     	 * 1： 设置参数，生成sign
     	 */
     	long time = System.currentTimeMillis();
-    	String signStirng = String.format("YOUR_SIGN_PREFIX#%s#YOUR_SIGN_SUFFIX", params.get("appid"));
-    	String sign = MD5.getMD5String(signStirng+time);
+    	String signString = String.format("YOUR_SIGN_PREFIX#%s#YOUR_SIGN_SUFFIX", params.get("appid"));
+    	String sign = MD5.getMD5String(signString+time);
     	String parameter = "sign="+sign+"&time="+time+"&do=fastreg&os=android&agent_id="+params.get("agent_id")+"&placeid=" + params.get("placeid") 
                 + "&cplaceid=" + params.get("cplaceid") + "&adid=" + params.get("adid") + "&appid="
                 + params.get("appid") + "&server_id=" + params.get("server_id") + "&reg_type=1" + "&uuid=" + encryptUDID()
@@ -418,8 +418,8 @@ public class SystemService extends BaseService {
     	/**
     	 * 1： 设置参数，生成sign
     	 */
-    	String signStirng = params.get("imei");
-    	String sign = MD5.getMD5String(signStirng+UPLOAD_KEY);
+    	String signString = params.get("imei");
+    	String sign = MD5.getMD5String(signString+UPLOAD_KEY);
     	
     	String parameter = "do=device&sign="+sign+"&IMEI=" + params.get("imei") 
 				  +"&agent_id=" + params.get("agent_id")
