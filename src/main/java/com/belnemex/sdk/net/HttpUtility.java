@@ -54,7 +54,7 @@ public class HttpUtility {
       }
       objResult.result = body.toString(charset);
     } catch (SocketTimeoutException e) {
-      objResult.state = 408;
+      objResult.state = HttpURLConnection.HTTP_CLIENT_TIMEOUT;
     } catch (Exception e) {
       objResult.state = -1;
     } finally {

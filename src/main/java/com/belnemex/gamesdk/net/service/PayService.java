@@ -217,7 +217,7 @@ public class PayService extends BaseService {
 
 		HttpCallResult result = callHttpRequestAndResponse(API_PAY_URL, "utf8", buf.toString(), HttpUtility.HttpMethod.POST);
 		transformsException(result);
-		Log.i("pay","没解析之前"+(RechargeWebJavaBean)JsonUtility.createStrongObjectFromJSON(ReflectionUtils.discoverType(RechargeWebJavaBean.class), result.result));
+		Log.i("pay","没解析之前"+JsonUtility.createStrongObjectFromJSON(ReflectionUtils.discoverType(RechargeWebJavaBean.class), result.result));
 		return (RechargeWebJavaBean)JsonUtility.createStrongObjectFromJSON(ReflectionUtils.discoverType(RechargeWebJavaBean.class), result.result);
 	}
 

@@ -9,6 +9,8 @@ import com.belnemex.sdk.net.utilss.Base64;
 import com.belnemex.sdk.net.utilss.RuntimeContext;
 import com.belnemex.sdk.net.utilss.StringHelper;
 
+import java.net.HttpURLConnection;
+
 import javax.crypto.Cipher;
 
 /**
@@ -45,8 +47,8 @@ public class BaseService extends HttpUtility {
    */
   protected void transformsException(HttpCallResult objResult)
       throws Exception {
-    if (objResult.state != 200) {
-      if (objResult.state == 408) {
+    if (objResult.state != HttpURLConnection.HTTP_OK) {
+      if (objResult.state == HttpURLConnection.HTTP_CLIENT_TIMEOUT) {
         throw new TimeoutException();
       } else {
         throw new NetworkException("服务器异常:" + objResult.state + "|result:"
